@@ -106,6 +106,7 @@ public class PushService extends Service {
             mAlarmManager.cancel(mPendingIntent);
         }
         long now = System.currentTimeMillis();
+        mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), PendingIntent.FLAG_CANCEL_CURRENT);
         mAlarmManager.setInexactRepeating(AlarmManager.RTC, now, periodTime,
                 mPendingIntent);
         super.onCreate();

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import cc.sylerel.framework.bean.AkRoleParam;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -87,11 +86,8 @@ public class dkmHttp {
                 try (OutputStream out = conn.getOutputStream()) {
                     out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                int status = conn.getResponseCode();
-                if (status / 100 != 2) {
-                    throw new IOException("HTTP " + status + " from " + url);
-                }
                 String answer;
+                // Throws on an error status (400 and above).
                 try (InputStream in = conn.getInputStream()) {
                     answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -110,6 +111,11 @@ public abstract class SdkHostCase {
     protected List<JSONObject> events(String name, int count) throws InterruptedException {
         await(() -> eventParams(name).size() >= count);
         return eventParams(name);
+    }
+
+    /** The "flag" params of the SDK event logs of that name, once count of them have arrived in any order. */
+    protected Set<String> flags(String name, int count) throws InterruptedException {
+        return events(name, count).stream().map(p -> p.optString("flag")).collect(Collectors.toSet());
     }
 
     private List<JSONObject> eventParams(String name) {

@@ -2,6 +2,7 @@ package cc.raltato.dkm.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import cc.raltato.dkm.plugin.stareyun.reyunPlugin;
@@ -84,8 +85,7 @@ public class StatisticsPluginsTest extends SdkHostCase {
         ShadowLog.clear();
         new toutiaoPlugin().onResume();
         assertEquals(List.of("onResume " + activity), logs("TeaAgent"));
-        await(() -> to("/sdk/event_log").size() == 2);
-        assertEquals(Set.of("1", "0"), events("TeaAgent.init", 2).stream().map(p -> p.optString("flag")).collect(Collectors.toSet()));
+        assertEquals(Set.of("1", "0"), flags("TeaAgent.init", 2));
     }
 
     @Test
@@ -95,11 +95,11 @@ public class StatisticsPluginsTest extends SdkHostCase {
         initAnswer("{\"data\":{\"is_toutiao_sdk\":\"2\"}}");
         plugin.setGamePayment(role, pay(12.9f, "1001"), "t1", "alipay", "CNY", 12.9f, 0, "gem", 1);
         assertEquals(List.of(), logs("EventUtils"));
-        assertEquals("2", events("toutiao_setGamePayment", 1).get(0).getString("flag"));
 
         initAnswer("{\"data\":{\"is_toutiao_sdk\":\"1\",\"toutiao_real_amount\":\"1\"}}");
         plugin.setGamePayment(role, pay(12.9f, "1001"), "t2", "alipay", "CNY", 12.9f, 0, "gem", 1);
         assertEquals(List.of("setPurchase gems gem 1001 1 官方sdk CNY true 12"), logs("EventUtils"));
+        assertEquals(Set.of("2", "1"), flags("toutiao_setGamePayment", 2));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class StatisticsPluginsTest extends SdkHostCase {
         new ucPlugin().initWithKeyAndChannelId(activity, "a", "c");
 
         assertEquals(1, logs("GismSDK").size());
-        assertEquals(Set.of("1", "0", "-1"), events("GismSDK.init", 3).stream().map(p -> p.optString("flag")).collect(Collectors.toSet()));
+        assertEquals(Set.of("1", "0", "-1"), flags("GismSDK.init", 3));
     }
 
     @Test
@@ -145,7 +145,8 @@ public class StatisticsPluginsTest extends SdkHostCase {
         plugin.setGamePayment(role, pay(6f, "1001"), "t2", "alipay", "CNY", 6f, 0, "gem", 1);
         List<String> payEvents = logs("GismSDK").stream().filter(m -> m.startsWith("onEvent pay")).collect(Collectors.toList());
         assertEquals(1, payEvents.size());
-        assertEquals(true, payEvents.get(0).contains("contentID=0,"));
-        assertEquals("2", events("GismSDK.onPayEvent", 2).get(1).getString("flag"));
+        assertTrue(payEvents.get(0).contains("contentID=0,"));
+        events("GismSDK.init", 1);
+        assertEquals(Set.of("1", "2"), flags("GismSDK.onPayEvent", 2));
     }
 }

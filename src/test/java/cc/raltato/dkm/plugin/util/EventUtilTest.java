@@ -32,7 +32,7 @@ public class EventUtilTest extends SdkHostCase {
         assertEquals("r1", afterRole.getString("role_id"));
         assertEquals(7, afterRole.getInt("role_level"));
         assertFalse(afterRole.has("params"));
-        await(() -> logs("AkSDK").contains("数据上报成功"));
+        await(() -> logs("AkSDK").stream().filter("数据上报成功"::equals).count() == 2);
     }
 
     @Test

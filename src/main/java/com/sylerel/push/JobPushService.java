@@ -247,8 +247,8 @@ public class JobPushService extends JobService {
                 }
             }
 
-            // Checks each offline entry against the current time and shows it at most once per
-            // calendar day per type.
+            // Checks each offline entry against the current time and shows each message at most
+            // once per calendar day.
             private void localPush(JSONArray pushOfflineArrays) {
                 for (int i = 0; i < pushOfflineArrays.length(); i++) {
                     JSONObject jsonObject = pushOfflineArrays.optJSONObject(i);
@@ -283,19 +283,19 @@ public class JobPushService extends JobService {
                     long offlineTime = jsonObject.optLong("offline_time");
                     long offlineEndTime = jsonObject.optLong("offline_end_time");
 
-                    // Example for UTC+8 (raw offset 28,800,000): at 02:00 UTC the value floors to
-                    // 00:00 UTC of that day, then subtracts 8 h, giving 16:00 UTC of the previous
-                    // day, which is 00:00 local. The raw offset ignores daylight saving.
+                    // Example for UTC+8 (raw offset 28,800,000): at 18:00 UTC, adding 8 h gives
+                    // 02:00 of the next local day, which floors to its 00:00, then subtracting 8 h
+                    // gives 16:00 UTC, which is 00:00 local. The raw offset ignores daylight saving.
                     Calendar calendar = Calendar.getInstance();
                     long currentTime = calendar.getTimeInMillis();
                     // 今天0点0分0秒的毫秒数
-                    long currentDayTime = currentTime / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
+                    long currentDayTime = (currentTime + TimeZone.getDefault().getRawOffset()) / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
                     int week = getWeekOfDate(currentTime);
-                    // The day key is year, month and day concatenated with the message id and no
-                    // separators. For example, 2024-1-15 with id 7 gives "20241157".
+                    // The day key is the year, the two-digit month and day, and the message id.
+                    // For example, 2024-1-15 with id 7 gives "202401157".
                     String year = calendar.get(Calendar.YEAR) + "";
-                    String month = (calendar.get(Calendar.MONTH) + 1) + "";
-                    String day = calendar.get(Calendar.DAY_OF_MONTH) + "";
+                    String month = String.format("%02d", calendar.get(Calendar.MONTH) + 1);
+                    String day = String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
 
                     PushBean offLinePushBean = new PushBean();
                     offLinePushBean.setMessageID(offLineMsgId);
@@ -319,10 +319,9 @@ public class JobPushService extends JobService {
                         case 1:
                             //特殊时间段消息
                             if (currentTime > offlineTime && currentTime < offlineEndTime) {
-                                // Each type keeps a single log value. Showing another message on
-                                // the same day overwrites it, so only the most recently shown
-                                // message is remembered per type.
-                                String pushOfflineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", "");
+                                // Each message keeps its own log value per type, so several
+                                // messages in the same window are each shown once a day.
+                                String pushOfflineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineSpecialDayLog = " + pushOfflineSpecialDayLog);
                                 if (!StringUtil.isEmpty(pushOfflineSpecialDayLog) && pushOfflineSpecialDayLog.equals(year + month + day + offLinePushBean.getMessageID())) {
                                     //这天已经发送过这条消息了
@@ -334,7 +333,7 @@ public class JobPushService extends JobService {
                                     // poll.
                                     if (isBackground(x.app())) {
                                         setPushMessage(offLinePushBean);
-                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", year + month + day + offLinePushBean.getMessageID());
+                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                     }
                                 }
                             }
@@ -347,7 +346,7 @@ public class JobPushService extends JobService {
                                 offlineTime = currentDayTime + offlineTime;
                                 offlineEndTime = currentDayTime + offlineEndTime;
                                 if (currentTime > offlineTime && currentTime < offlineEndTime) {
-                                    String pushOfflineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", "");
+                                    String pushOfflineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), "");
                                     AKLogUtil.d("pushOfflineWeekLog = " + pushOfflineWeekLog);
                                     if (!StringUtil.isEmpty(pushOfflineWeekLog) && pushOfflineWeekLog.equals(year + month + day + offLinePushBean.getMessageID())) {
                                         //这天已经发送过这条消息了
@@ -355,7 +354,7 @@ public class JobPushService extends JobService {
                                     } else {
                                         if (isBackground(x.app())) {
                                             setPushMessage(offLinePushBean);
-                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", year + month + day + offLinePushBean.getMessageID());
+                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                         }
                                     }
                                 }
@@ -366,7 +365,7 @@ public class JobPushService extends JobService {
                             offlineTime = currentDayTime + offlineTime;
                             offlineEndTime = currentDayTime + offlineEndTime;
                             if (currentTime > offlineTime && currentTime < offlineEndTime) {
-                                String pushOfflineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", "");
+                                String pushOfflineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineDayLog = " + pushOfflineDayLog);
                                 if (!StringUtil.isEmpty(pushOfflineDayLog) && pushOfflineDayLog.equals(year + month + day + offLinePushBean.getMessageID())) {
                                     //这天已经发送过这条消息了
@@ -374,7 +373,7 @@ public class JobPushService extends JobService {
                                 } else {
                                     if (isBackground(x.app())) {
                                         setPushMessage(offLinePushBean);
-                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", year + month + day + offLinePushBean.getMessageID());
+                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                     }
                                 }
                             }
@@ -466,8 +465,9 @@ public class JobPushService extends JobService {
      */
     private static PendingIntent getNotificationIntent(Context context, PushBean pushBean) {
         Intent i = new Intent("notification_clicked");
+        i.setPackage(context.getPackageName());
         i.putExtra("pushbean", pushBean);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, pushBean.getMessageID(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
 

@@ -276,16 +276,16 @@ public class PushService extends Service {
 
                             Calendar now = Calendar.getInstance();
                             long current = now.getTimeInMillis();
-                            // Start of the current local day in epoch millis: floor to a whole UTC
-                            // day, then shift by the zone's raw offset. For UTC+8 at 10:00 local
-                            // (02:00 UTC), flooring gives 00:00 UTC and subtracting 8 h gives
-                            // 16:00 UTC of the day before, which is local midnight. Daylight
+                            // Start of the current local day in epoch millis: shift by the zone's
+                            // raw offset, floor to a whole day, then shift back. For UTC+8 at 10:00
+                            // local (02:00 UTC), flooring 10:00 gives 00:00 and subtracting 8 h
+                            // gives 16:00 UTC of the day before, which is local midnight. Daylight
                             // saving is not counted, because only the raw offset is used.
-                            long zero = current / (1000 * 3600 * 24) * (1000 * 3600 * 24) - TimeZone.getDefault().getRawOffset();
+                            long zero = (current + TimeZone.getDefault().getRawOffset()) / (1000 * 3600 * 24) * (1000 * 3600 * 24) - TimeZone.getDefault().getRawOffset();
                             int week = getWeekOfDate(current);
                             String year = now.get(Calendar.YEAR) + "";
-                            String month = (now.get(Calendar.MONTH) + 1) + "";
-                            String day = now.get(Calendar.DATE) + "";
+                            String month = String.format("%02d", now.get(Calendar.MONTH) + 1);
+                            String day = String.format("%02d", now.get(Calendar.DATE));
                             AKLogUtil.d("current = " + current);
                             AKLogUtil.d("zero = " + zero);
                             AKLogUtil.d("week = " + week);
@@ -310,12 +310,12 @@ public class PushService extends Service {
                                 case 1:
                                     // 特殊日期类型
                                     if (current > offlineTime && current < offlineEndTime) {
-                                        String log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", "");
+                                        String log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), "");
                                         AKLogUtil.d("pushOfflineSpecialDayLog = " + log);
-                                        // The dedupe key is year+month+day+msgId with no
-                                        // separators, so one day's send blocks repeats of the same
-                                        // message until the date changes. Only the last sent entry
-                                        // is stored, so two messages in turn can each send again.
+                                        // The dedupe key is year+month+day+msgId, month and day
+                                        // in two digits, so one day's send blocks repeats of the
+                                        // same message until the date changes. Each message has
+                                        // its own entry, so two messages each send once a day.
                                         if (!StringUtil.isEmpty(log) && log.equals(year + month + day + offLinePushBean.getMessageID())) {
                                             AKLogUtil.d("已发送过 pushOfflineSpecialDayLog");
                                             break;
@@ -326,7 +326,7 @@ public class PushService extends Service {
                                         // window can still send it.
                                         if (isBackground(x.app())) {
                                             setPushMessage(offLinePushBean);
-                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", year + month + day + offLinePushBean.getMessageID());
+                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                         }
                                     }
                                     break;
@@ -340,7 +340,7 @@ public class PushService extends Service {
                                         long weekOfflineTime = zero + offlineTime;
                                         long weekOfflineEndTime = zero + offlineEndTime;
                                         if (current > weekOfflineTime && current < weekOfflineEndTime) {
-                                            String log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", "");
+                                            String log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), "");
                                             AKLogUtil.d("pushOfflineWeekLog = " + log);
                                             if (!StringUtil.isEmpty(log) && log.equals(year + month + day + offLinePushBean.getMessageID())) {
                                                 AKLogUtil.d("已发送过 pushOfflineWeekLog");
@@ -348,7 +348,7 @@ public class PushService extends Service {
                                             }
                                             if (isBackground(x.app())) {
                                                 setPushMessage(offLinePushBean);
-                                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", year + month + day + offLinePushBean.getMessageID());
+                                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                             }
                                         }
                                     }
@@ -358,7 +358,7 @@ public class PushService extends Service {
                                     long dayOfflineTime = zero + offlineTime;
                                     long dayOfflineEndTime = zero + offlineEndTime;
                                     if (current > dayOfflineTime && current < dayOfflineEndTime) {
-                                        String log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", "");
+                                        String log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), "");
                                         AKLogUtil.d("pushOfflineDayLog = " + log);
                                         if (!StringUtil.isEmpty(log) && log.equals(year + month + day + offLinePushBean.getMessageID())) {
                                             AKLogUtil.d("已发送过 pushOfflineDayLog");
@@ -366,7 +366,7 @@ public class PushService extends Service {
                                         }
                                         if (isBackground(x.app())) {
                                             setPushMessage(offLinePushBean);
-                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog", year + month + day + offLinePushBean.getMessageID());
+                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                         }
                                     }
                                     break;
@@ -478,14 +478,14 @@ public class PushService extends Service {
     }
 
     /**
-     * Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one PendingIntent.
-     * The extras of the newest push replace earlier ones, so older notifications, when tapped,
-     * deliver the latest PushBean.
+     * The message id is the request code, so each message's notification has its own immutable
+     * PendingIntent, bound to this app, and delivers its own PushBean when tapped.
      */
     private static PendingIntent getNotificationIntent(Context context, PushBean pushBean) {
         Intent i = new Intent("notification_clicked");
+        i.setPackage(context.getPackageName());
         i.putExtra("pushbean", pushBean);
-        return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, pushBean.getMessageID(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

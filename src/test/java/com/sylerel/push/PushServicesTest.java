@@ -17,17 +17,28 @@ import android.net.ConnectivityManager;
 
 import cc.raltato.dkm.plugin.SdkHostCase;
 
+import com.sylerel.model.PushBean;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 public class PushServicesTest extends SdkHostCase {
     private static final String ONLINE = "{\"push\":{\"msgId\":7,\"title\":\"Rewards\",\"desc\":\"Come back\",\"push_time\":30}}";
-    private static final String DAILY = "{\"pushOffline\":[{\"msgId\":9,\"title\":\"Energy full\",\"offline_type\":3,"
-            + "\"offline_time\":-86400000,\"offline_end_time\":172800000}]}";
+    private static final String DAILY = "{\"pushOffline\":[" + daily(9, -86400000L, 172800000L) + "," + daily(10, -86400000L, 172800000L) + "]}";
+
+    /** A daily offline message, its window given in milliseconds from local midnight. */
+    private static String daily(int msgId, long from, long to) {
+        return "{\"msgId\":" + msgId + ",\"title\":\"Daily " + msgId + "\",\"offline_type\":3,\"offline_time\":" + from + ",\"offline_end_time\":" + to + "}";
+    }
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -39,10 +50,27 @@ public class PushServicesTest extends SdkHostCase {
         return service;
     }
 
-    /** A new job's poll, once its offline list has been checked against the daily window. */
-    private void pollDaily(int checks) throws InterruptedException {
-        startJob();
+    /** A poll that start begins, once the daily windows have been checked checks times in all. */
+    private void pollDaily(Runnable start, int checks) throws InterruptedException {
+        start.run();
         await(() -> logs("AkSDK").stream().filter(m -> m.startsWith("pushOfflineDayLog")).count() == checks);
+    }
+
+    /** Each notification's click, bound to this app and immutable, carries its own message. */
+    private void assertEachOpensItsOwnMessage() {
+        for (Notification shown : notifications()) {
+            ShadowPendingIntent click = shadowOf(shown.contentIntent);
+            assertTrue(click.isImmutable());
+            assertEquals(app.getPackageName(), click.getSavedIntent().getPackage());
+            assertEquals(shown.extras.getString(Notification.EXTRA_TITLE), ((PushBean) click.getSavedIntent().getSerializableExtra("pushbean")).getTitle());
+        }
+    }
+
+    private void toBackground() {
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+        background.processName = app.getPackageName();
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
     }
 
     @Test
@@ -84,24 +112,49 @@ public class PushServicesTest extends SdkHostCase {
     }
 
     @Test
-    public void dailyOfflinePushShowsOnlyInTheBackgroundOnceADayAndFromTheCacheWhenThePollFails() throws Exception {
+    public void dailyOfflinePushesShowOnlyInTheBackgroundEachOnceADayAndFromTheCacheWhenThePollFails() throws Exception {
         answer = DAILY;
-        pollDaily(1);
+        pollDaily(this::startJob, 2);
         assertEquals(List.of(), notifications());
 
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
-        background.processName = app.getPackageName();
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+        toBackground();
         status = 500;
-        pollDaily(2);
-        assertEquals(1, notifications().size());
-        assertEquals("Energy full", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        pollDaily(this::startJob, 4);
+        assertEquals(2, notifications().size());
+        assertEachOpensItsOwnMessage();
 
         status = 200;
         answer = "{}";
-        pollDaily(3);
-        assertEquals(1, notifications().size());
+        pollDaily(this::startJob, 6);
+        assertEquals(2, notifications().size());
+    }
+
+    @Test
+    public void dailyWindowsStartAtLocalMidnightWhereTheLocalDateIsNotUtcs() throws Exception {
+        // A zone whose date now differs from UTC's: +14 h from 10:00 UTC on, else -12 h.
+        long now = System.currentTimeMillis();
+        ZoneOffset zone = ZoneOffset.ofHours(Instant.ofEpochMilli(now).atOffset(ZoneOffset.UTC).getHour() >= 10 ? 14 : -12);
+        long sinceMidnight = now - LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        TimeZone host = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            toBackground();
+            answer = "{\"pushOffline\":[" + daily(11, sinceMidnight - 3_600_000, sinceMidnight + 3_600_000) + "]}";
+            pollDaily(this::startJob, 1);
+            assertEquals(1, notifications().size());
+
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            answer = "{\"pushOffline\":[" + daily(12, sinceMidnight - 3_600_000, sinceMidnight + 3_600_000) + ","
+                    + daily(13, sinceMidnight - 3_600_000, sinceMidnight + 3_600_000) + "]}";
+            Runnable alarm = () -> Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+            pollDaily(alarm, 3);
+            assertEquals(2, notifications().size());
+            assertEachOpensItsOwnMessage();
+            pollDaily(alarm, 5);
+            assertEquals(2, notifications().size());
+        } finally {
+            TimeZone.setDefault(host);
+        }
     }
 
     @Test

@@ -84,7 +84,7 @@ public class StatisticsPluginsTest extends SdkHostCase {
         initAnswer("{\"data\":{\"is_toutiao_sdk\":\"0\"}}");
         ShadowLog.clear();
         new toutiaoPlugin().onResume();
-        assertEquals(List.of("onResume " + activity), logs("TeaAgent"));
+        assertEquals(List.of(), logs("TeaAgent"));
         assertEquals(Set.of("1", "0"), flags("TeaAgent.init", 2));
     }
 

@@ -35,6 +35,7 @@ import org.json.JSONObject;
  */
 public class toutiaoPlugin extends IPublicPlugin implements IStatistics{
     private boolean isInit = false;
+    private boolean isTeaAgentInit = false;
     private String mAid;
     private String mChannel;
     private String mAppId;
@@ -103,6 +104,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics{
             AppLog.setDebug(touTiaoDebug);
             Logger.setLogLevel(Log.VERBOSE);
             TeaAgent.init(TeaConfigBuilder.create(x.app()).setAppName(name).setChannel(mChannel).setAid(aid).createTeaConfig());
+            isTeaAgentInit = true;
 
             // 初始化的时候，要上报 flag 的值。
             SortedMap<String, String> param = new TreeMap<>();
@@ -146,7 +148,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics{
             } else {
                 realAmount = "0";
             }
-            // Values are stored as strings; setGamePayment compares them against "2" and "1"
+            // Values are stored as strings; setGamePayment compares them against "2", "0" and "1"
             // literally.
             sp = AkSDK.getInstance().getActivity().getSharedPreferences("toutiaoConfig", Context.MODE_PRIVATE);
             AKLogUtil.e("toutiaoPlugin:"+js.toString());
@@ -219,12 +221,12 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics{
             e.printStackTrace();
         }
 
-        // Flag "2" suppresses purchase reporting but still logs the decision; "0" reaches the else
-        // branch, yet EventUtils is then called on an SDK that initTouTiao skipped.
-        if("2".equals(flag)) {
-            AKLogUtil.e("toutiaoPlugin:setPayment -> flag: 2  不开启充值上报。");
+        // Flag "2" suppresses purchase reporting but still logs the decision; so does "0", for
+        // which initTouTiao skips the SDK.
+        if("2".equals(flag) || "0".equals(flag)) {
+            AKLogUtil.e("toutiaoPlugin:setPayment -> flag: " + flag + "  不开启充值上报。");
             SortedMap<String, String> param = new TreeMap<>();
-            param.put("flag", "2");
+            param.put("flag", flag);
             param.put("realAmount", realAmount);
             EventUtil.uploadSDKEventLog("toutiao_setGamePayment", param);
 
@@ -294,9 +296,11 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics{
             isInit = true;
             initTouTiao();
         }
-        // Runs on every resume, after init, so activation is reported only once the SDK is
-        // configured.
-        TeaAgent.onResume(AkSDK.getInstance().getActivity());
+        // Runs on every resume once the SDK is initialized, so activation is reported only once
+        // the SDK is configured.
+        if (isTeaAgentInit) {
+            TeaAgent.onResume(AkSDK.getInstance().getActivity());
+        }
     }
     @Override
     public void onStop() {
@@ -326,7 +330,9 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics{
 			initTouTiao();
             AKLogUtil.d("toutiaoPlugin:onPause -> initTouTiao");
 		}
-        TeaAgent.onPause(AkSDK.getInstance().getActivity());
+        if (isTeaAgentInit) {
+            TeaAgent.onPause(AkSDK.getInstance().getActivity());
+        }
     }
 
     @Override

@@ -135,17 +135,17 @@ public class PushServicesTest extends SdkHostCase {
         long now = System.currentTimeMillis();
         ZoneOffset zone = ZoneOffset.ofHours(Instant.ofEpochMilli(now).atOffset(ZoneOffset.UTC).getHour() >= 10 ? 14 : -12);
         long sinceMidnight = now - LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        long from = sinceMidnight - 3_600_000, to = sinceMidnight + 3_600_000;
         TimeZone host = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
         try {
             toBackground();
-            answer = "{\"pushOffline\":[" + daily(11, sinceMidnight - 3_600_000, sinceMidnight + 3_600_000) + "]}";
+            answer = "{\"pushOffline\":[" + daily(11, from, to) + "]}";
             pollDaily(this::startJob, 1);
             assertEquals(1, notifications().size());
 
             ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-            answer = "{\"pushOffline\":[" + daily(12, sinceMidnight - 3_600_000, sinceMidnight + 3_600_000) + ","
-                    + daily(13, sinceMidnight - 3_600_000, sinceMidnight + 3_600_000) + "]}";
+            answer = "{\"pushOffline\":[" + daily(12, from, to) + "," + daily(13, from, to) + "]}";
             Runnable alarm = () -> Robolectric.buildService(PushService.class).create().startCommand(0, 1);
             pollDaily(alarm, 3);
             assertEquals(2, notifications().size());

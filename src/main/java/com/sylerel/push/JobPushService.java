@@ -53,7 +53,7 @@ public class JobPushService extends JobService {
     /**
      * 轮询间隔（毫秒），默认一小时
      */
-    public long periodTime = 60 * 60 * 1000;
+    public long periodTime = 60 * MinuteTime;
     public static final long MinuteTime = 60 * 1000;
     /**
      * Static flags mirror this service's lifecycle: set in onCreate, cleared in onDestroy.
@@ -94,7 +94,7 @@ public class JobPushService extends JobService {
         mInitializationAbs = new InitializationAbs(this) {
             @Override
             public void onInitConnectorSuccess() {
-                JobPushService.this.AutoPolling();
+                AutoPolling();
             }
 
             @Override
@@ -169,10 +169,10 @@ public class JobPushService extends JobService {
                     // gives 60 minutes, and zero or negative falls back to one hour.
                     int pushtime = pushJSONOBject.optInt("push_time", 60);
                     if (pushtime > 0) {
-                        periodTime = pushtime * 60000L;
+                        periodTime = pushtime * MinuteTime;
                     } else {
                         //默认是一小时后轮询
-                        periodTime = 1 * 60 * 60 * 1000;
+                        periodTime = 60 * MinuteTime;
                     }
                     int size = pushJSONOBject.optInt("size", 0);
                     int isBrowser = pushJSONOBject.optInt("is_browser", 0);
@@ -268,10 +268,10 @@ public class JobPushService extends JobService {
                     // The default here is 5 minutes.
                     int offLinePushtime = jsonObject.optInt("push_time", 5);
                     if (offLinePushtime > 0) {
-                        periodTime = offLinePushtime * 60000L;
+                        periodTime = offLinePushtime * MinuteTime;
                     } else {
                         //默认是五分钟后轮询
-                        periodTime = 5 * 60 * 1000;
+                        periodTime = 5 * MinuteTime;
                     }
                     int offLineSize = jsonObject.optInt("size", 0);
                     String offLineGameDownLoadTitle = jsonObject.optString("game_down_title", null);
@@ -418,8 +418,7 @@ public class JobPushService extends JobService {
             messagePendingIntent = null;
             String notiTitle = pushbean.getTitle();
             String contentText = pushbean.getContent();
-            Notification.Builder builder = null;
-            builder = new Notification.Builder(mContext).setContentTitle(notiTitle)
+            Notification.Builder builder = new Notification.Builder(mContext).setContentTitle(notiTitle)
                     .setContentText(contentText)
                     .setAutoCancel(true)
                     .setLargeIcon(getAppIcon(mContext));
@@ -467,8 +466,7 @@ public class JobPushService extends JobService {
         Intent i = new Intent("notification_clicked");
         i.setPackage(context.getPackageName());
         i.putExtra("pushbean", pushBean);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, pushBean.getMessageID(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pIntent;
+        return PendingIntent.getBroadcast(context, pushBean.getMessageID(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -559,11 +557,7 @@ public class JobPushService extends JobService {
             if (TextUtils.equals(appProcess.processName, context.getPackageName())) {
                 isBackground = appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                         && appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
-                if (km.inKeyguardRestrictedInputMode() || isBackground) {
-                    isBackground = true;
-                } else {
-                    isBackground = false;
-                }
+                isBackground = km.inKeyguardRestrictedInputMode() || isBackground;
                 break;
             }
         }

@@ -58,7 +58,7 @@ public class PushService extends Service {
     public static boolean hasSetPushInterval = false;
     private static String channelId = "default";
     // 推送的时间间隔，默认是1小时
-    public long periodTime = 1 * MinuteTime * 60;
+    public long periodTime = MinuteTime * 60;
     private AlarmManager mAlarmManager;
     private PendingIntent mPendingIntent;
     private PendingIntent messagePendingIntent = null;
@@ -165,9 +165,9 @@ public class PushService extends Service {
                             // AutoPolling keeps its old period until it is registered again.
                             int pushtime = pushJSONOBject.optInt("push_time", 60);
                             if (pushtime > 0) {
-                                PushService.this.periodTime = MinuteTime * pushtime;
+                                periodTime = MinuteTime * pushtime;
                             } else {
-                                PushService.this.periodTime = MinuteTime * 60;
+                                periodTime = MinuteTime * 60;
                             }
                             int size = pushJSONOBject.optInt("size", 0);
                             int isBrowser = pushJSONOBject.optInt("is_browser", 0);
@@ -263,9 +263,9 @@ public class PushService extends Service {
                             // already registered.
                             int offLinePushtime = jsonObject.optInt("push_time", 5);
                             if (offLinePushtime > 0) {
-                                PushService.this.periodTime = MinuteTime * offLinePushtime;
+                                periodTime = MinuteTime * offLinePushtime;
                             } else {
-                                PushService.this.periodTime = MinuteTime * 5;
+                                periodTime = MinuteTime * 5;
                             }
                             int offLineSize = jsonObject.optInt("size", 0);
                             String offLineGameDownLoadTitle = jsonObject.optString("game_down_title", null);
@@ -496,8 +496,7 @@ public class PushService extends Service {
         Bitmap bitmap = null;
         try {
             PackageManager pm = x.app().getPackageManager();
-            ApplicationInfo info = null;
-            info = pm.getApplicationInfo(x.app().getPackageName(), 0);
+            ApplicationInfo info = pm.getApplicationInfo(x.app().getPackageName(), 0);
             bitmap = ((BitmapDrawable) info.loadIcon(pm)).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();

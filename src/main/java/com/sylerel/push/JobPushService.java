@@ -67,7 +67,7 @@ public class JobPushService extends JobService {
     private static final String TAG = "JobPushService";
     private PendingIntent messagePendingIntent = null;
     private Notification messageNotification = null;
-    private NotificationManager messageNotificatioManager = null;
+    private NotificationManager messageNotificationManager = null;
     /**
      * Time of the last poll. It is an instance field, so a new service instance starts at 0 and
      * its first job always polls.
@@ -90,7 +90,7 @@ public class JobPushService extends JobService {
         isLaunching = true;
         hasSetPushInterval = false;
         AKLogUtil.d(TAG, "推送服务启动了");
-        messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        messageNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mInitializationAbs = new InitializationAbs(this) {
             @Override
             public void onInitConnectorSuccess() {
@@ -152,31 +152,31 @@ public class JobPushService extends JobService {
 
             @Override
             public void onSuccess(JSONObject paramJSONObject) {
-                JSONObject pushJSONOBject = paramJSONObject.optJSONObject("push");
-                if (pushJSONOBject != null) {
-                    int msgId = pushJSONOBject.optInt("msgId", 0);
-                    String title = pushJSONOBject.optString("title", "");
-                    String desc = pushJSONOBject.optString("desc", "");
-                    int type = pushJSONOBject.optInt("type", 0);
-                    String h5GameUrl = pushJSONOBject.optString("url_game", "");
-                    String h5NoticeUrl = pushJSONOBject.optString("url_notice", "");
-                    String packageName = pushJSONOBject.optString("pkg_name", "");
-                    String gameDownLoadUrl = pushJSONOBject.optString("game_down_url", "");
-                    int gameDownLoadType = pushJSONOBject.optInt("game_down_type", 0);
-                    int gameDownLoadShow = pushJSONOBject.optInt("game_down_show", 0);
-                    int gameDownLoadClick = pushJSONOBject.optInt("game_down_click", 0);
+                JSONObject pushJSONObject = paramJSONObject.optJSONObject("push");
+                if (pushJSONObject != null) {
+                    int msgId = pushJSONObject.optInt("msgId", 0);
+                    String title = pushJSONObject.optString("title", "");
+                    String desc = pushJSONObject.optString("desc", "");
+                    int type = pushJSONObject.optInt("type", 0);
+                    String h5GameUrl = pushJSONObject.optString("url_game", "");
+                    String h5NoticeUrl = pushJSONObject.optString("url_notice", "");
+                    String packageName = pushJSONObject.optString("pkg_name", "");
+                    String gameDownLoadUrl = pushJSONObject.optString("game_down_url", "");
+                    int gameDownLoadType = pushJSONObject.optInt("game_down_type", 0);
+                    int gameDownLoadShow = pushJSONObject.optInt("game_down_show", 0);
+                    int gameDownLoadClick = pushJSONObject.optInt("game_down_click", 0);
                     // push_time is in minutes. For example 30 gives 1,800,000 ms. A missing field
                     // gives 60 minutes, and zero or negative falls back to one hour.
-                    int pushtime = pushJSONOBject.optInt("push_time", 60);
+                    int pushtime = pushJSONObject.optInt("push_time", 60);
                     if (pushtime > 0) {
                         periodTime = pushtime * MinuteTime;
                     } else {
                         //默认是一小时后轮询
                         periodTime = 60 * MinuteTime;
                     }
-                    int size = pushJSONOBject.optInt("size", 0);
-                    int isBrowser = pushJSONOBject.optInt("is_browser", 0);
-                    String gameDownLoadTitle = pushJSONOBject.optString("game_down_title", null);
+                    int size = pushJSONObject.optInt("size", 0);
+                    int isBrowser = pushJSONObject.optInt("is_browser", 0);
+                    String gameDownLoadTitle = pushJSONObject.optString("game_down_title", null);
 
                     PushBean pushBean = new PushBean();
                     pushBean.setMessageID(msgId);
@@ -392,16 +392,16 @@ public class JobPushService extends JobService {
         if (messageNotification == null) {
             AKLogUtil.d(TAG, "推送失败");
         } else {
-            if (messageNotificatioManager != null) {
+            if (messageNotificationManager != null) {
                 AKLogUtil.d(TAG, "推送成功" + messageNotificationID);
                 // The channel must exist on API 26 and later before notify, or the notification is
                 // not shown. Re-creating a channel with the same id does not duplicate it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     CharSequence name = "defNotify";// The user-visible name of the channel.
                     NotificationChannel notificationChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
-                    messageNotificatioManager.createNotificationChannel(notificationChannel);
+                    messageNotificationManager.createNotificationChannel(notificationChannel);
                 }
-                messageNotificatioManager.notify(messageNotificationID, messageNotification);
+                messageNotificationManager.notify(messageNotificationID, messageNotification);
                 messageNotificationID++;
             }
         }

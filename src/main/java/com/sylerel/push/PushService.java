@@ -63,7 +63,7 @@ public class PushService extends Service {
     private PendingIntent mPendingIntent;
     private PendingIntent messagePendingIntent = null;
     private Notification messageNotification = null;
-    private NotificationManager messageNotificatioManager = null;
+    private NotificationManager messageNotificationManager = null;
     private InitializationAbs mInitializationAbs;
     private long pushTime = 0;
     private String user_id = "";
@@ -85,7 +85,7 @@ public class PushService extends Service {
         }
 
         AKLogUtil.d(TAG, "推送服务启动了");
-        messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Polling starts through this callback when onStartCommand decides an interval has passed.
         // Init failure does nothing.
@@ -147,31 +147,31 @@ public class PushService extends Service {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        JSONObject pushJSONOBject = response.optJSONObject("push");
-                        if (pushJSONOBject != null) {
-                            int msgId = pushJSONOBject.optInt("msgId", 0);
-                            String title = pushJSONOBject.optString("title", "");
-                            String desc = pushJSONOBject.optString("desc", "");
-                            int type = pushJSONOBject.optInt("type", 0);
-                            String h5GameUrl = pushJSONOBject.optString("url_game", "");
-                            String h5NoticeUrl = pushJSONOBject.optString("url_notice", "");
-                            String packageName = pushJSONOBject.optString("pkg_name", "");
-                            String gameDownLoadUrl = pushJSONOBject.optString("game_down_url", "");
-                            int gameDownLoadType = pushJSONOBject.optInt("game_down_type", 0);
-                            int gameDownLoadShow = pushJSONOBject.optInt("game_down_show", 0);
-                            int gameDownLoadClick = pushJSONOBject.optInt("game_down_click", 0);
+                        JSONObject pushJSONObject = response.optJSONObject("push");
+                        if (pushJSONObject != null) {
+                            int msgId = pushJSONObject.optInt("msgId", 0);
+                            String title = pushJSONObject.optString("title", "");
+                            String desc = pushJSONObject.optString("desc", "");
+                            int type = pushJSONObject.optInt("type", 0);
+                            String h5GameUrl = pushJSONObject.optString("url_game", "");
+                            String h5NoticeUrl = pushJSONObject.optString("url_notice", "");
+                            String packageName = pushJSONObject.optString("pkg_name", "");
+                            String gameDownLoadUrl = pushJSONObject.optString("game_down_url", "");
+                            int gameDownLoadType = pushJSONObject.optInt("game_down_type", 0);
+                            int gameDownLoadShow = pushJSONObject.optInt("game_down_show", 0);
+                            int gameDownLoadClick = pushJSONObject.optInt("game_down_click", 0);
                             // push_time is in minutes, and 0 or less falls back to 60. For
                             // example, 30 gives 30 * 60000 = 1800000 ms. The alarm set in
                             // AutoPolling keeps its old period until it is registered again.
-                            int pushtime = pushJSONOBject.optInt("push_time", 60);
+                            int pushtime = pushJSONObject.optInt("push_time", 60);
                             if (pushtime > 0) {
                                 periodTime = MinuteTime * pushtime;
                             } else {
                                 periodTime = MinuteTime * 60;
                             }
-                            int size = pushJSONOBject.optInt("size", 0);
-                            int isBrowser = pushJSONOBject.optInt("is_browser", 0);
-                            String gameDownLoadTitle = pushJSONOBject.optString("game_down_title", null);
+                            int size = pushJSONObject.optInt("size", 0);
+                            int isBrowser = pushJSONObject.optInt("is_browser", 0);
+                            String gameDownLoadTitle = pushJSONObject.optString("game_down_title", null);
                             PushBean pushBean = new PushBean();
                             pushBean.setMessageID(msgId);
                             pushBean.setTitle(title);
@@ -408,15 +408,15 @@ public class PushService extends Service {
      */
     public void startPush(PushBean pushbean) {
         if (messageNotification != null) {
-            if (messageNotificatioManager != null) {
+            if (messageNotificationManager != null) {
                 AKLogUtil.d(TAG, "推送成功" + messageNotificationID);
                 //android 8.0适配
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelName = "defNotify";
                     NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                    messageNotificatioManager.createNotificationChannel(notificationChannel);
+                    messageNotificationManager.createNotificationChannel(notificationChannel);
                 }
-                messageNotificatioManager.notify(messageNotificationID,
+                messageNotificationManager.notify(messageNotificationID,
                         messageNotification);
                 messageNotificationID++;
             }

@@ -28,9 +28,9 @@ public class reyunPlugin implements IStatistics{
 		// The appId and channelId arguments are ignored; the key and channel come from
 		// PlatformConfig, with "" and "_default_" used when unset.
 		String stareYunId = PlatformConfig.getInstance().getData("AK_STAID","");
-		String Channel = PlatformConfig.getInstance().getData("AK_CHANNEL_ID","_default_");
-		ReYunTrack.initWithKeyAndChannelId(act, stareYunId, Channel);
-		AKLogUtil.d("reyunPlugin:initWithKeyAndChannelId:"+stareYunId+":"+Channel);
+		String channel = PlatformConfig.getInstance().getData("AK_CHANNEL_ID","_default_");
+		ReYunTrack.initWithKeyAndChannelId(act, stareYunId, channel);
+		AKLogUtil.d("reyunPlugin:initWithKeyAndChannelId:"+stareYunId+":"+channel);
 	}
 
 	@Override

@@ -167,12 +167,12 @@ public class ucPlugin implements IStatistics {
 	private String getAppName(int pID) {
 		String processName = "";
 		ActivityManager actManager = (ActivityManager) x.app().getSystemService
-				(android.content.Context.ACTIVITY_SERVICE);
+				(Context.ACTIVITY_SERVICE);
 		// No null check on the returned list; a null here would throw out of init.
-		List l = actManager.getRunningAppProcesses();
-		Iterator i = l.iterator();
+		List<ActivityManager.RunningAppProcessInfo> processes = actManager.getRunningAppProcesses();
+		Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+			ActivityManager.RunningAppProcessInfo info = i.next();
 			try {
 				if (info.pid == pID) {
 					processName = info.processName;
@@ -216,14 +216,14 @@ public class ucPlugin implements IStatistics {
 	}
 
 	@Override
-	public void setGamePaymentStart(AkRoleParam roleList, AkPayParam  payParam, String transactionId, String paymentType,
+	public void setGamePaymentStart(AkRoleParam roleParam, AkPayParam  payParam, String transactionId, String paymentType,
 			String currencyType, float currencyAmount, float virtualCoinAmount,
 			String iapName, int iapAmount) {
 		AKLogUtil.d("ucPlugin:setGamePaymentStart:" + transactionId + ":" + paymentType + ":" + currencyType + ":" + currencyAmount);
 	}
 
 	@Override
-	public void setGamePayment(AkRoleParam roleList, AkPayParam payParam, String transactionId, String paymentType,
+	public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String transactionId, String paymentType,
 	                           String currencyType, float currencyAmount, float virtualCoinAmount,
 	                           String iapName, int iapAmount) {
 		// Read on every pay call, so a server value stored during this run takes effect at once.

@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The start: does the host's part, what the game and Android would do, under Robolectric as the
- * Android host, and prints the log and the notifications posted. Not a test: it checks nothing.
+ * Does the host's part, what the game and Android would do, under Robolectric as the Android host,
+ * and prints the log and the notifications posted. Not a test: it checks nothing.
  * Run it with `bash example/run`, which starts the SDK server stand-in first.
  */
 @RunWith(RobolectricTestRunner.class)

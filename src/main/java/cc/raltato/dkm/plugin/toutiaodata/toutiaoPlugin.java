@@ -98,8 +98,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics{
             }
 
             String toutiaoDebug_param = PlatformConfig.getInstance().getData("TouTiao_DEBUG", "true");
-            // Debug is on unless TouTiao_DEBUG is exactly "true"-absent; only the literal "true"
-            // enables it, and the default is "true".
+            // Only the literal "true" turns debug on; an unset TouTiao_DEBUG counts as "true".
             boolean touTiaoDebug = "true".equals(toutiaoDebug_param);
             AppLog.setDebug(touTiaoDebug);
             Logger.setLogLevel(Log.VERBOSE);

@@ -69,8 +69,8 @@ public class ucPlugin implements IStatistics {
 
 				AKLogUtil.e("ucPlugin:" + jsObj.toString());
 
-				// apply() writes asynchronously, so a value stored here only applies to reads
-				// after the write has landed, typically the next launch's initWithKeyAndChannelId.
+				// apply() updates the in-memory preferences at once and writes the file later, so
+				// pay calls in this run see the value; init reads it on the next launch.
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("flag", flag);
 				edit.apply();

@@ -557,7 +557,7 @@ public class JobPushService extends JobService {
             if (TextUtils.equals(appProcess.processName, context.getPackageName())) {
                 isBackground = appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                         && appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
-                isBackground = km.inKeyguardRestrictedInputMode() || isBackground;
+                isBackground = isBackground || km.inKeyguardRestrictedInputMode();
                 break;
             }
         }
